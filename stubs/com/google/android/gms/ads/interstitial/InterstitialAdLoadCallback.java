@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): told when an interstitial has loaded.
+package com.google.android.gms.ads.interstitial;
+
+public abstract class InterstitialAdLoadCallback {
+
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+}
