@@ -183,6 +183,7 @@ public class CallFragmentTest {
         text(R.id.call_button).performClick();
         assertEquals(TimerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
+        controller.pause().resume();
         assertEquals(app.getString(R.string.call_me), text(R.id.call_button).getText().toString());
         AppStart.idle(6000);
         assertNull(shadowOf(app).getNextStartedActivity());

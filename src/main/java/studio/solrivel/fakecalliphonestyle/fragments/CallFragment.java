@@ -125,6 +125,7 @@ public class CallFragment extends Fragment {
                 // if the delay is lower than 10 seconds, just stop the timer service
                 if (delay < 10) {
                     Utils.stopServiceIfRunning(context, TimerService.class);
+                    Prefs.setLastStartTime(context, 0);
                     updateViewState(true);
                 } else {
                     AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
