@@ -2,8 +2,8 @@ package studio.solrivel.fakecalliphonestyle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -36,6 +36,14 @@ public class WallpaperTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private GridView grid;
 
+    private int loadedThumbnails() {
+        int loaded = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((ImageView) grid.getChildAt(i)).getDrawable() != null) loaded++;
+        }
+        return loaded;
+    }
+
     private WallpaperActivity open(int tile) {
         grid.getChildAt(tile).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -66,13 +74,12 @@ public class WallpaperTest {
         AppStart.idle(100);
         grid = (GridView) AppStart.fragment(main, WallpaperFragment.class).getView();
         assertEquals(18, grid.getAdapter().getCount());
-        for (int i = 0; i < 40 && ((ImageView) grid.getChildAt(grid.getChildCount() - 1)).getDrawable() == null; i++) {
+        for (int tries = 0; tries < 40 && loadedThumbnails() < grid.getChildCount(); tries++) {
             Thread.sleep(50);
             AppStart.idle(50);
         }
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            assertNotNull(((ImageView) grid.getChildAt(i)).getDrawable());
-        }
+        assertTrue(grid.getChildCount() > 0);
+        assertEquals(grid.getChildCount(), loadedThumbnails());
 
         WallpaperActivity second = open(1);
         assertEquals(R.drawable.o19, second.getIntent().getIntExtra("drawableId", 0));
