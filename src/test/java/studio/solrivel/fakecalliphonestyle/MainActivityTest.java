@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -37,12 +36,8 @@ public class MainActivityTest {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
-        boolean call = false, wallpapers = false;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            call |= fragment instanceof CallFragment;
-            wallpapers |= fragment instanceof WallpaperFragment;
-        }
-        assertTrue(call && wallpapers);
+        assertNotNull(AppStart.fragment(activity, CallFragment.class).getView());
+        assertNotNull(AppStart.fragment(activity, WallpaperFragment.class).getView());
         assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
