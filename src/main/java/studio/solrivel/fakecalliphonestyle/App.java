@@ -86,6 +86,7 @@ public class App extends Application {
                                         public void onAdDismissedFullScreenContent() {
                                             // Called when fullscreen content is dismissed.
                                             if (appListener != null) appListener.onAdClosed();
+                                            appListener = null;
                                             super.onAdDismissedFullScreenContent();
                                         }
 
@@ -95,6 +96,7 @@ public class App extends Application {
                                         ) {
                                             // Called when fullscreen content failed to show.
                                             if (appListener != null) appListener.onAdClosed();
+                                            appListener = null;
                                             super.onAdFailedToShowFullScreenContent(adError);
                                         }
                                     });
@@ -105,18 +107,18 @@ public class App extends Application {
     }
 
     /**
-     * The listener is stored statically so the ad callbacks can reach it, and each call replaces
-     * it. It runs after the ad closes, or at once when ads are removed or none is loaded.
+     * The listener is stored statically while an ad shows, so the ad callbacks can reach it, and
+     * dropped once it has run. It runs after the ad closes, or at once when ads are removed or none
+     * is loaded.
      */
     public static void showInterstitialAd(Activity activity, AppListener appListener) {
-        App.appListener = appListener;
-
         if (getRemovedAds()) {
             if (appListener != null) appListener.onAdClosed();
             return;
         }
 
         if (mInterstitialAd != null) {
+            App.appListener = appListener;
             mInterstitialAd.show(activity);
             // Cleared right after show so the same interstitial is not shown twice. The next one
             // starts loading at once.

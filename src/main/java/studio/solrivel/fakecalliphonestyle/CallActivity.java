@@ -116,6 +116,7 @@ public class CallActivity extends AppCompatActivity {
         try {
             iphoneRingtone.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                                          afd.getLength());
+            afd.close();
             iphoneRingtone.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -147,8 +148,8 @@ public class CallActivity extends AppCompatActivity {
             }
         };
 
-        // An unanswered call declines itself after 20 s. The timer is cancelled on answer and on
-        // destroy.
+        // An unanswered call declines itself after 20 s. The timer is cancelled on answer, on
+        // decline and on destroy.
         ringingTimer = new CountDownTimer(20000, 1000) {
             public void onFinish() {
                 runOnUiThread(() -> onCancelCall(null));
@@ -267,12 +268,15 @@ public class CallActivity extends AppCompatActivity {
         // screen closes.
         iphoneRingtone.stop();
         voicePlayer.stop();
+        iphoneRingtone.release();
+        voicePlayer.release();
         mAudioManager.setSpeakerphoneOn(false);
         mAudioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
         if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
         vibrator.cancel();
 
         ringingTimer.cancel();
+        countDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -314,6 +318,7 @@ public class CallActivity extends AppCompatActivity {
         isRinging = false;
         iphoneRingtone.stop();
         vibrator.cancel();
+        ringingTimer.cancel();
         counterText.setText(getString(R.string.call_declined));
         counterText.setTextColor(Color.rgb(150, 150, 150));
         callerNameText.setTextColor(Color.rgb(150, 150, 150));
@@ -391,9 +396,10 @@ public class CallActivity extends AppCompatActivity {
         try {
             voicePlayer.setDataSource(voicePath);
             voicePlayer.prepare();
+            voicePlayer.start();
         } catch (IOException e) {
+            // An unreadable voice leaves the call silent, as with no saved voice.
             e.printStackTrace();
         }
-        voicePlayer.start();
     }
 }

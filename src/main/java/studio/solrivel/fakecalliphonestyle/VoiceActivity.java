@@ -30,6 +30,7 @@ import androidx.core.content.FileProvider;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import studio.solrivel.fakecalliphonestyle.adapters.AudioFilesListAdapter;
@@ -150,6 +151,15 @@ public class VoiceActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A recording still running when the screen closes is discarded, as Cancel does.
+        if (mRecorder != null) {
+            recordVoiceDialog.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_RECORD_AUDIO_PERMISSION) {
@@ -201,6 +211,11 @@ public class VoiceActivity extends AppCompatActivity {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(fullName);
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     // A recording without duration metadata counts as 0 and shows as 00:00:00.
                     int timeInMillisec = time == null ? 0 : Integer.parseInt(time);
                     Log.i(TAG, "onCreate: " + filename + "," + timeInMillisec + "," + fullName);
@@ -264,16 +279,23 @@ public class VoiceActivity extends AppCompatActivity {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
         return false;
     }
 
     /**
      * Saving makes the new file the chosen voice and rescans it. The scan callback arrives off the
-     * UI thread, hence runOnUiThread before readMedia. Discarding deletes the file.
+     * UI thread, hence runOnUiThread before readMedia. Discarding deletes the file, and so does a
+     * stop that fails because no audio was captured yet.
      */
     private void stopRecording(boolean save) {
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            save = false;
+        }
         mRecorder.release();
         mRecorder = null;
         if (save) {

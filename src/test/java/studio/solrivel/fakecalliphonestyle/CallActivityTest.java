@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+
 import studio.solrivel.fakecalliphonestyle.util.Prefs;
 import studio.solrivel.fakecalliphonestyle.views.slideview.SlideView;
 
@@ -128,6 +130,19 @@ public class CallActivityTest {
 
         slide(slideView, slideView.getWidth());
         assertAnsweredAndCounting();
+    }
+
+    @Test
+    public void unreadableVoiceAnswersSilently() {
+        Prefs.setVoice(app, "gone.amr", "/voices/gone.amr");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/voices/gone.amr"), new IOException("gone"));
+        ring();
+        // as the framework documents it: start in a state that cannot play throws
+        shadowOf(player("voicePlayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        call.onReceiveCall(null);
+        assertFalse(player("voicePlayer").isPlaying());
+        AppStart.idle(3000);
+        assertEquals("00:03", text(R.id.counter_text));
     }
 
     @Test

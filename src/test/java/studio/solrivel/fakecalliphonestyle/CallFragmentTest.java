@@ -191,10 +191,16 @@ public class CallFragmentTest {
 
     @Test
     public void longDelaySetsAnExactAlarmThatStartsTheCallAndCancelRemovesIt() throws Exception {
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         Prefs.setDelay(app, 30);
-        text(R.id.call_button).performClick();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // without the exact-alarm grant an inexact alarm is set
+        text(R.id.call_button).performClick();
+        assertEquals(Prefs.getLastStartTime(app), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        text(R.id.call_button).performClick();
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        text(R.id.call_button).performClick();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(Prefs.getLastStartTime(app), alarm.getTriggerAtMs());
         assertEquals("00:00:30", text(R.id.remaining_time).getText().toString());

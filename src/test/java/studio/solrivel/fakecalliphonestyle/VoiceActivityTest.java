@@ -15,7 +15,10 @@ import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -45,7 +52,17 @@ public class VoiceActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final File folder = new File(app.getFilesDir(), "recorded_voices");
+    private ActivityController<VoiceActivity> controller;
     private VoiceActivity voices;
+
+    /** The device's recorder when stopped before it has captured any audio. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowNothingCaptured extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
 
     @Before
     public void setUp() {
@@ -68,7 +85,8 @@ public class VoiceActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         MainActivity main = AppStart.launch().get();
         AppStart.fragment(main, CallFragment.class).getView().findViewById(R.id.voice_text).performClick();
-        voices = Robolectric.buildActivity(VoiceActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        controller = Robolectric.buildActivity(VoiceActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        voices = controller.get();
         AppStart.idle(100);
     }
 
@@ -90,6 +108,14 @@ public class VoiceActivityTest {
 
     private TextView dialogText(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        AppStart.idle(ViewConfiguration.getLongPressTimeout() + 100);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        AppStart.idle(100);
     }
 
     private void startRecording(String name) {
@@ -169,6 +195,25 @@ public class VoiceActivityTest {
         voices.findViewById(R.id.fab).performClick();
         startRecording("  ");
         assertTrue(dialogText(R.id.recording_name).getText().toString().matches("\\d{13}\\.amr"));
+
+        // closing the screen mid-recording discards it
+        recorder = ReflectionHelpers.getField(voices, "mRecorder");
+        controller.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    @Test
+    @Config(shadows = ShadowNothingCaptured.class)
+    public void saveBeforeAnyAudioWasCapturedKeepsNoFile() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openVoices();
+        voices.findViewById(R.id.fab).performClick();
+        startRecording("quick");
+        File quick = new File(folder, "quick.amr");
+        quick.createNewFile();
+        dialogText(R.id.button_save).performClick();
+        assertFalse(quick.exists());
+        assertNull(Prefs.getVoiceData(app));
     }
 
     @Test
@@ -178,11 +223,12 @@ public class VoiceActivityTest {
         Prefs.setVoice(app, "a.amr", a);
         openVoices();
 
-        radio("a.amr").performLongClick();
+        longPress(radio("a.amr"));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to delete a.amr?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(new File(a).exists());
+        assertEquals(a, Prefs.getVoiceData(app));
 
         radio("a.amr").performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -144,7 +144,8 @@ public class AudioFilesListAdapter extends ArrayAdapter {
                     })
                     .setNegativeButton(R.string.no, null)
                     .show();
-            return false;
+            // Consumed, so the press does not also end as a click that picks or unpicks the voice.
+            return true;
         });
 
         return rowView;
@@ -192,9 +193,9 @@ public class AudioFilesListAdapter extends ArrayAdapter {
 
     private void playVoice(String path) {
         if (path != null) {
-            // releaseMediaPlayer always leaves a fresh idle player, so mPlayer is never null here
-            // and setDataSource is legal.
+            // A fresh idle player after the release, so setDataSource is legal.
             releaseMediaPlayer();
+            mPlayer = new MediaPlayer();
 
             try {
                 mPlayer.setDataSource(path);
@@ -207,7 +208,7 @@ public class AudioFilesListAdapter extends ArrayAdapter {
     }
 
     /**
-     * Works even before anything has played. It always ends by creating a new unused player.
+     * Works even before anything has played. It leaves no player behind.
      */
     public void releaseMediaPlayer() {
         if (mPlayer != null) {
@@ -217,7 +218,7 @@ public class AudioFilesListAdapter extends ArrayAdapter {
             mPlayer.reset();
             mPlayer.release();
         }
-        mPlayer = new MediaPlayer();
+        mPlayer = null;
     }
 
     @Override

@@ -594,9 +594,14 @@ public class CallFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // From Android S on, the exact alarm is only set when
-                        // canScheduleExactAlarms allows it.
+                        // canScheduleExactAlarms allows it. Otherwise an inexact alarm still
+                        // brings the call, if a little late.
                         if (mgr.canScheduleExactAlarms()) {
                             mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time,
+                                    PendingIntent.getActivity(context.getApplicationContext(), 0, intent,
+                                            PendingIntent.FLAG_IMMUTABLE));
+                        } else {
+                            mgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time,
                                     PendingIntent.getActivity(context.getApplicationContext(), 0, intent,
                                             PendingIntent.FLAG_IMMUTABLE));
                         }
@@ -658,6 +663,15 @@ public class CallFragment extends Fragment {
     private long roundUp(long value) {
         // Integer division truncates. Example: 1001 gives 2000, 1000 stays 1000, and -50 gives 0.
         return ((value + 999) / 1000) * 1000;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts the countdown again for the new view.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
