@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
@@ -66,7 +65,7 @@ public class CallActivity extends AppCompatActivity {
         overridePendingTransition(0,0);
 
         setContentView(R.layout.activity_call);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         Prefs.addGamesPlayed(this);
         Prefs.setLastStartTime(this, 0);
@@ -130,8 +129,7 @@ public class CallActivity extends AppCompatActivity {
         countDownTimer = new CountDownTimer(10000000, 1000) {
             public void onTick(long millisUntilFinished) {
                 runOnUiThread(() -> {
-                    long difference = millisUntilFinished;
-                    difference = (10000000 - difference) / 1000;
+                    long difference = (10000000 - millisUntilFinished) / 1000;
                     long tempSecs = difference % 60;
                     long tempMins = difference / 60;
 

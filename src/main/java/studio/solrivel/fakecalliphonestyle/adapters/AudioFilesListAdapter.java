@@ -1,6 +1,5 @@
 package studio.solrivel.fakecalliphonestyle.adapters;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -36,7 +35,6 @@ public class AudioFilesListAdapter extends ArrayAdapter {
     public interface AudioFilesListAdapterListener {
         void onDeleteFile(AudioFile file);
     }
-    private final static LayoutInflater inflater = null;
 
     private Context context;
     private String selectedVoiceData;
@@ -176,8 +174,7 @@ public class AudioFilesListAdapter extends ArrayAdapter {
         int hours = minutes / 60;
         minutes = minutes % 60;
         seconds = seconds % 60;
-        @SuppressLint("DefaultLocale") String dur = String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
-        return dur;
+        return String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     /**

@@ -137,14 +137,8 @@ public class CallFragment extends Fragment {
                         Intent intent = new Intent(context, CallActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        PendingIntent pendingIntent;
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                            pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent,
-                                    PendingIntent.FLAG_IMMUTABLE);
-                        } else {
-                            pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent,
-                                    PendingIntent.FLAG_IMMUTABLE);
-                        }
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent,
+                                PendingIntent.FLAG_IMMUTABLE);
                         // AlarmManager.cancel matches by an equal PendingIntent. The request code
                         // 0, the CallActivity intent and the flags must stay the same as in
                         // startCall, or the scheduled alarm survives.
@@ -185,8 +179,6 @@ public class CallFragment extends Fragment {
         vibrationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             Prefs.setVibration(context, isChecked);
         });
-
-        delayTime = v.findViewById(R.id.delay_time);
 
         voiceName = v.findViewById(R.id.voice_name);
         updateVoiceName();
