@@ -57,7 +57,7 @@ public class App extends Application {
         if (isMobileAdsInitialized) {
             // Any value other than 2 falls back to the first unit. Reloads triggered after a show
             // therefore use unit 1.
-            int adId2 = adId == 2 ? R.string.interstitial_ad_2_id : R.string.interstitial_ad_1_id;
+            int adUnitIdRes = adId == 2 ? R.string.interstitial_ad_2_id : R.string.interstitial_ad_1_id;
             adId = 1;
             // Create an ad request.
             AdRequest interstitialRequest = new AdRequest.Builder()
@@ -65,7 +65,7 @@ public class App extends Application {
 
             // Begin loading the interstitial ad.
             InterstitialAd.load(context,
-                    context.getString(adId2),
+                    context.getString(adUnitIdRes),
                     interstitialRequest,
                     new InterstitialAdLoadCallback() {
                         // Only success is handled. After a failed load mInterstitialAd stays null,

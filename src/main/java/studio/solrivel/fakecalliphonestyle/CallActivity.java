@@ -67,7 +67,7 @@ public class CallActivity extends AppCompatActivity {
         setContentView(R.layout.activity_call);
         setSupportActionBar(findViewById(R.id.toolbar));
 
-        Prefs.addGamesPlayed(this);
+        Prefs.addCallsShown(this);
         Prefs.setLastStartTime(this, 0);
 
         Prefs.setWallpaperFragmentVisitStatus(this, 1);

@@ -74,15 +74,15 @@ public class VoiceActivity extends AppCompatActivity {
         // A blank or all-whitespace name falls back to the millisecond clock value. The dialog is
         // shown the same name plus ".amr" that startRecording writes to disk.
         recordVoiceNameDialog = new RecordVoiceNameDialog(this, fileName -> {
-            String mFileName = fileName.trim();
-            if ("".equals(mFileName)) {
-                mFileName = String.valueOf(System.currentTimeMillis());
+            String trimmedName = fileName.trim();
+            if ("".equals(trimmedName)) {
+                trimmedName = String.valueOf(System.currentTimeMillis());
             }
             recordVoiceNameDialog.cancel();
             // The recording dialog opens only if the recorder actually started. If the folder or
             // the recorder fails, nothing else is shown.
-            if (startRecording(mFileName)) {
-                recordVoiceDialog.showDialog(mFileName + ".amr");
+            if (startRecording(trimmedName)) {
+                recordVoiceDialog.showDialog(trimmedName + ".amr");
             }
         });
 

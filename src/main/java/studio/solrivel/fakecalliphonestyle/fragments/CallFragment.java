@@ -162,7 +162,7 @@ public class CallFragment extends Fragment {
         delayTime.setText(TimerOption.getShortText(Prefs.getDelay(context)));
 
         nameEditText = v.findViewById(R.id.name_edit_text);
-        nameEditText.setOnEditorActionListener((v12, actionId, event) -> {
+        nameEditText.setOnEditorActionListener((textView, actionId, event) -> {
             // clear name edit focus when done is clicked
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 clearNameEditFocus();
@@ -198,9 +198,9 @@ public class CallFragment extends Fragment {
         wallpaperHintLayout = v.findViewById(R.id.wallpaper_hint_layout);
 
         // handle clicks
-        v.findViewById(R.id.delay_layout_text_view).setOnClickListener(v1 -> onDelayClick());
-        contactImage.setOnClickListener(v1 -> onContactsClick());
-        voiceText.setOnClickListener(v1 -> onVoiceClick());
+        v.findViewById(R.id.delay_layout_text_view).setOnClickListener(view -> onDelayClick());
+        contactImage.setOnClickListener(view -> onContactsClick());
+        voiceText.setOnClickListener(view -> onVoiceClick());
 
         // if last start time is larger than current time, timer is running
         // so view state is not enabled, else it is

@@ -24,7 +24,7 @@ public class Prefs {
     private static final String WALLPAPER_CONFIRMATION_DIALOG = "wallpaper_confirmation_dialog_key";
     private static final String WALLPAPER_FRAGMENT_VISIT_STATUS = "wallpaper_fragment_visit_status_key";
     private static final String PROMOTION_CALL_KEY = "promotion_call_key";
-    private static final String GAMES_PLAYED_KEY = "games_played";
+    private static final String CALLS_SHOWN_KEY = "games_played";
 
     /**
      * Returns true only on the first call ever, because the flag is cleared in the same call and
@@ -142,16 +142,16 @@ public class Prefs {
     }
 
     /**
-     * Returns the count after incrementing, so the first game yields 1.
+     * Returns the count after incrementing, so the first call yields 1.
      */
-    public static int addGamesPlayed(Context context) {
-        int games = getGamesPlayed(context);
-        getSharedPrefs(context).edit().putInt(GAMES_PLAYED_KEY, games + 1).apply();
-        return games + 1;
+    public static int addCallsShown(Context context) {
+        int calls = getCallsShown(context);
+        getSharedPrefs(context).edit().putInt(CALLS_SHOWN_KEY, calls + 1).apply();
+        return calls + 1;
     }
 
-    public static int getGamesPlayed(Context context) {
-        return getSharedPrefs(context).getInt(GAMES_PLAYED_KEY, 0);
+    public static int getCallsShown(Context context) {
+        return getSharedPrefs(context).getInt(CALLS_SHOWN_KEY, 0);
     }
 
     /**
