@@ -176,7 +176,7 @@ public class VoiceActivity extends AppCompatActivity {
      * plain file URI.
      */
     private static Uri getUriForFile(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 return FileProvider.getUriForFile(context, context.getPackageName(), file);
             } catch (IllegalArgumentException e) {

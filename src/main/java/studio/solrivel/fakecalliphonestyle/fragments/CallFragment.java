@@ -428,9 +428,7 @@ public class CallFragment extends Fragment {
                                 new String[]{contactId}, null);
                         if (phones != null) {
                             phones.moveToFirst();
-                            // "data1" is the column behind
-                            // ContactsContract.CommonDataKinds.Phone.NUMBER.
-                            phone = phones.getString(phones.getColumnIndex("data1"));
+                            phone = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             phones.close();
                         }
                     }

@@ -67,9 +67,8 @@ public class Prefs {
     }
 
     public static int getDelay(Context context) {
-        // The default of 3 equals TimerOption T1's seconds, the same option TimerOption falls back
-        // to.
-        return getSharedPrefs(context).getInt(DELAY_KEY, 3);
+        // The default is T1, the same option TimerOption falls back to.
+        return getSharedPrefs(context).getInt(DELAY_KEY, TimerOption.T1.getSeconds());
     }
 
     /**
